@@ -1,0 +1,393 @@
+package com.ixvevo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.itextpdf.a.ah;
+import com.itextpdf.a.f.be;
+import com.itextpdf.a.f.dp;
+import com.itextpdf.a.f.dx;
+import com.itextpdf.a.s;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Grid adapter over image files. Tapping a thumbnail opens the alignment dialog, then the page
+ * dialog, then runs SignTask on the tapped file.
+ */
+public class SignPdfAdapter extends BaseAdapter {
+	private Context context = null;
+	private List<File> pdfFiles;
+	private c_2 displayOptions;
+	private d_2 imageLoader;
+	private View convertView;
+	private SharedPreferences pdfPrefs;
+	private SharedPreferences sharedPreferences;
+	/**
+	 * This editor is static, so every instance shares it. It writes to the "ALIGNMENT" preferences
+	 * that signPdf reads back. commit() writes synchronously, so each value is stored before
+	 * SignTask starts.
+	 */
+	public static SharedPreferences.Editor editor;
+	private int selectedIndex;
+	private be cb;
+	private String output = null;
+
+	public SignPdfAdapter(Context context, List<File> pdfFiles) {
+
+		this.context = context;
+		this.pdfPrefs = context.getSharedPreferences("PathPDF",
+				android.content.Context.MODE_PRIVATE);
+		sharedPreferences = context.getSharedPreferences("ALIGNMENT",
+				Context.MODE_PRIVATE);
+		editor = sharedPreferences.edit();
+		this.pdfFiles = pdfFiles;
+		imageLoader = d_2.a();
+		imageLoader.a(e_2.a(this.context));
+		displayOptions = new c_2.a()
+				.a(android.R.drawable.ic_menu_gallery)
+				.b(android.R.drawable.ic_menu_gallery)
+				.c(android.R.drawable.ic_menu_gallery).a(true).b(true)
+				.c(true).a();
+	}
+
+	/**
+	 * Second step: stores SIGN_PAGE as "first", "last" or "all", then starts a new SignTask. A tap
+	 * outside the three items starts nothing.
+	 */
+	private void showPageDialog() {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.signpage);
+		CharSequence[] charOptions = { context.getString(R.string.firsone),
+				context.getString(R.string.lastpage),
+				context.getString(R.string.allpages) };
+
+		builder.setItems(charOptions, new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int which) {
+
+				switch (which) {
+
+				case 0:
+					editor.putString("SIGN_PAGE", "first").commit();
+					new SignTask().execute();
+					break;
+				case 1:
+					editor.putString("SIGN_PAGE", "last").commit();
+					new SignTask().execute();
+
+					break;
+				case 2:
+					editor.putString("SIGN_PAGE", "all").commit();
+					new SignTask().execute();
+
+					break;
+				}
+
+			}
+		});
+
+		final AlertDialog dialog = builder.create();
+		dialog.show();
+
+	}
+
+	/**
+	 * First step: stores SIGN_ALIGNMENT, then opens the page dialog. The position argument is
+	 * unused because the tapped index is already in selectedIndex.
+	 */
+	private void showAlignDialog(int position) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.signalign);
+		CharSequence[] charOptions = { context.getString(R.string.left),
+				context.getString(R.string.centers),
+				context.getString(R.string.rights) };
+
+		builder.setItems(charOptions, new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int which) {
+
+				switch (which) {
+
+				case 0:
+					editor.putString("SIGN_ALIGNMENT", "left").commit();
+					showPageDialog();
+					break;
+				case 1:
+					editor.putString("SIGN_ALIGNMENT", "center").commit();
+					showPageDialog();
+
+					break;
+				case 2:
+					editor.putString("SIGN_ALIGNMENT", "right").commit();
+					showPageDialog();
+
+					break;
+				}
+
+			}
+		});
+
+		final AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+
+	/**
+	 * Reads selectedIndex when it runs, not when it was queued, so a later tap changes which file
+	 * it uses.
+	 */
+	public class SignTask extends AsyncTask {
+		ProgressDialog pd;
+
+		@Override
+		protected Object doInBackground(Object... params) {
+
+			// The tapped file is the image that gets stamped. The PDF path comes from the "PDF"
+			// key in the "PathPDF" preferences.
+			signPdf(pdfFiles.get(selectedIndex).getAbsolutePath());
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+
+			// The progress dialog is not cancelable, so this is the only place it is dismissed.
+			pd.dismiss();
+
+			// signPdf catches and prints its own errors, so this toast and the restart run
+			// whatever the outcome. output is the relative path set in signPdf.
+			Toast.makeText(context,
+					context.getString(R.string.addesd) + output,
+					Toast.LENGTH_LONG).show();
+
+			// CLEAR_TASK together with NEW_TASK empties the current task and starts MainActivity
+			// as its new root.
+			Intent intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+					| Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			pd = new ProgressDialog(context);
+			pd.setMessage(context.getString(R.string.qadding));
+			pd.setCancelable(false);
+			pd.setMax(100);
+			pd.show();
+
+			super.onPreExecute();
+		}
+
+	}
+
+	/**
+	 * "signed" is the image path, not the PDF. The result goes to external storage as
+	 * /SignaturePDF/sign-<millis>.pdf, for example sign-123.pdf.
+	 */
+	private void signPdf(String signed) {
+		String SIGN_ALIGN = null;
+		try {
+
+			String selectedpdf = pdfPrefs.getString("PDF", "no");
+			SIGN_ALIGN = sharedPreferences.getString("SIGN_ALIGNMENT", "left");			
+			output = "/SignaturePDF/sign-" + System.currentTimeMillis()
+					+ ".pdf";
+
+			dp reader = new dp(selectedpdf);
+			dx stamber = new dx
+			(reader,
+					new FileOutputStream(
+							Environment.getExternalStorageDirectory()
+									+ output));
+
+			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
+					signed));
+			// The image is scaled to exactly 150x150 px whatever its aspect ratio, then re-encoded
+			// as PNG, which ignores the quality value.
+			Bitmap bit = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			s image = s.a(stream.toByteArray());
+			String SIGNBACK_PAGE = sharedPreferences.getString("SIGN_PAGE",
+					"first");
+			Log.e("PAGES", SIGNBACK_PAGE);
+			// Runs once per page, counting from 1. For "first" and "last", every pass targets the
+			// same page. For "all", pass i targets page i.
+			for (int i = 1; i <= reader.c(); i++) {
+
+				if (SIGNBACK_PAGE.equals("first")) {
+
+					cb = stamber.a(1);
+					Log.e("page add", "fist");
+
+				}
+				if (SIGNBACK_PAGE.equals("last")) {
+
+					cb = stamber.a(reader.c());
+					Log.e("page add last", reader.c() + "");
+				}
+				if (SIGNBACK_PAGE.equals("all")) {
+
+					cb = stamber.a(i);
+					Log.e("page add all", reader.c() + "");
+				}
+
+				// An alignment outside the three values leaves the image position unchanged. The
+				// default is "left".
+				if (SIGN_ALIGN.equals("left")) {
+
+					image.a(0, 0);
+				}
+
+				if (SIGN_ALIGN.equals("center")) {
+
+					// Center and right share the same y value and differ only in x.
+					image.a(ah.f.ag() / 2, ah.f.ag() / 2);
+				}
+
+				if (SIGN_ALIGN.equals("right")) {
+
+					image.a(ah.f.ag(), ah.f.ag() / 2);
+
+				}
+
+				cb.a(image);
+			}
+			stamber.a();
+
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		} catch (com.itextpdf.a.l e) {
+
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public int getCount() {
+
+		return pdfFiles.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		// Each returned row is also kept in this field, which is overwritten on every call.
+		this.convertView = convertView;
+
+		if (this.convertView == null) {
+
+			this.convertView = ((Activity) context).getLayoutInflater()
+					.inflate(R.layout.image_items, parent, false);
+
+			ViewHolder gridHolder = new ViewHolder();
+
+			gridHolder.thumbnail = (ImageView) this.convertView
+					.findViewById(R.id.imageView_image);
+
+			gridHolder.emptyText = (TextView) this.convertView
+					.findViewById(R.id.nopdfound);
+			// The position tag is set only when a row is inflated, so a recycled row keeps its
+			// first position tag.
+			gridHolder.thumbnail.setTag(position);
+			this.convertView.setTag(gridHolder);
+
+		}
+		ViewHolder holder = (ViewHolder) this.convertView.getTag();
+
+		if (pdfFiles.size() <= 0) {
+			holder.emptyText.setVisibility(View.VISIBLE);
+		} else {
+			holder.emptyText.setVisibility(View.GONE);
+		}
+		holder.thumbnail.setId(position);
+		imageLoader.a("file://"
+				+ (pdfFiles.get(position)).getAbsolutePath(),
+				holder.thumbnail, displayOptions, imageListener);
+		// The listener is attached again on every bind, so a recycled row always acts on its
+		// current position.
+		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+		
+						selectedIndex = position;
+						showAlignDialog(selectedIndex);
+				}
+		});
+		return this.convertView;
+	}
+
+	static class ViewHolder {
+		ImageView thumbnail;
+		TextView emptyText;
+	}
+
+	/**
+	 * The static synchronized list is shared by all instances. Each URI gets the 400 treatment
+	 * only on its first successful load in the process.
+	 */
+	private static class ImageLoadListener extends com.a.a.b.f.c {
+
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void a(String imageUri, View view, Bitmap loadedBitmap) {
+			if (loadedBitmap != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					com.a.a.b.c.b.a(imageView, 400);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+
+	}
+
+	private com.a.a.b.f.a imageListener = new ImageLoadListener();
+}
