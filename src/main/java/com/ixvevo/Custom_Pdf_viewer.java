@@ -20,8 +20,8 @@ import java.io.File;
  * Shows one PDF. The path comes from the EXTRA_PDFFILENAME extra, or otherwise from the intent's
  * data Uri. If loading fails with the password-required message, the user is asked for a password.
  */
-public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.barteksc.pdfviewer.a.c,
-        com.github.barteksc.pdfviewer.a.d {
+public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener,
+        com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
 
     private PDFView pdfView;
     private Intent intent;
@@ -39,12 +39,12 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
      * message, the prompt reappears, until the password is accepted or the user cancels.
      */
     private void loadWithPassword(String password) {
-        pdfView.a(file).a(pageIndex).a((com.github.barteksc.pdfviewer.a.d) this).a(true)
-                .a((com.github.barteksc.pdfviewer.a.c) this).a(password)
-                .a(new com.github.barteksc.pdfviewer.c.a(this)).
-                a(new com.github.barteksc.pdfviewer.a.b() {
+        pdfView.fromFile(file).defaultPage(pageIndex).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true)
+                .onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).password(password)
+                .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).
+                onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // The prompt is tied to the error message text, so any other failure is
                         // ignored here.
                         if (t.getMessage().contains(getString(R.string.pswdrequire))) {
@@ -52,19 +52,19 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
                         }
                     }
 
-                }).a();
+                }).load();
 
     }
 
     @Override
-    public void a(int page) {
+    public void loadComplete(int page) {
         pageIndex = page;
         setTitle(String.format("%s", getString(R.string.pageno), pageIndex));
         pdfView.getDocumentMeta();
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         pageIndex = page;
         // Title reads as the page label followed by "page / pageCount".
         setTitle(String.format("%s %s / %s", getString(R.string.pageno), page, pageCount));
@@ -79,10 +79,10 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(R.layout.searchprompt, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(promptView);
+        alertDialogBuilder.setView(promptView);
 
         final EditText passwordInputField = (EditText) promptView.findViewById(R.id.user_input);
-        alertDialogBuilder.a(false).b(R.string.go, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false).setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -90,13 +90,13 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
                 loadWithPassword(passwordValue);
 
             }
-        }).a(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = alertDialogBuilder.b();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 
@@ -115,19 +115,19 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
         if (pdfFileName != null) {
             try {
                 file = new File(pdfFileName);
-                pdfView.a(file).a(pageIndex).a(new com.github.barteksc.pdfviewer.a.b() {
+                pdfView.fromFile(file).defaultPage(pageIndex).onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
 
                     @Override
-                    public void a(Throwable t) {
-                        if (t.getMessage().contains(getString(R.string.pswdreuire))) {
+                    public void onError(Throwable t) {
+                        if (t.getMessage().contains(getString(R.string.pswdrequire))) {
                             showPasswordDialog();
                         } else {
                             Log.e("Passsword Match", "YO");
                         }
                     }
 
-                }).a((com.github.barteksc.pdfviewer.a.d) this).a(true).a((com.github.barteksc.pdfviewer.a.c) this)
-                        .a(new com.github.barteksc.pdfviewer.c.a(this)).a();
+                }).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this)
+                        .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,20 +138,20 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
 
                 Uri uri = getIntent().getData();
                 file = new File(uri.getPath());
-                pdfView.a(file).a(pageIndex).a((com.github.barteksc.pdfviewer.a.d) this)
-                        .a(new com.github.barteksc.pdfviewer.a.b() {
+                pdfView.fromFile(file).defaultPage(pageIndex).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this)
+                        .onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
 
                     @Override
-                    public void a(Throwable t) {
-                        if (t.getMessage().contains(getString(R.string.pswdreuire))) {
+                    public void onError(Throwable t) {
+                        if (t.getMessage().contains(getString(R.string.pswdrequire))) {
                             showPasswordDialog();
                         } else {
                             Log.e("Passsword Match", "YOYO");
                         }
                     }
 
-                }).a(true).a((com.github.barteksc.pdfviewer.a.c) this).a(new com.github.barteksc.pdfviewer.c.a(this))
-                        .a();
+                }).enableAnnotationRendering(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
+                        .load();
             } catch (Exception e) {
                 // Any setup failure is only logged. The activity stays open with nothing loaded.
                 e.printStackTrace();

@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout=(TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.a(tabLayout.a().c(R.string.all));
-        tabLayout.a(tabLayout.a().c(R.string.signpdf));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.all));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.signpdf));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager=(ViewPager) findViewById(R.id.pager);
@@ -65,17 +65,17 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

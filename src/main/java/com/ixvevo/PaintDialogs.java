@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class PaintDialogs {
 
-	public static yuku.ambilwarna.a backgroundColorPicker, brushColorPicker;
+	public static yuku.ambilwarna.AmbilWarnaDialog backgroundColorPicker, brushColorPicker;
 	public static RelativeLayout mainLayout, drawingLayout;
 	public static LayoutInflater inflater;
 	public static Context context;
@@ -42,30 +42,30 @@ public class PaintDialogs {
 	public static void initColorPickers(Context context,
 			final DrawingView drawingView) {
 
-		backgroundColorPicker = new yuku.ambilwarna.a(context,
-				Color.BLACK, new yuku.ambilwarna.a.a_2() {
+		backgroundColorPicker = new yuku.ambilwarna.AmbilWarnaDialog(context,
+				Color.BLACK, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@Override
-					public void a(yuku.ambilwarna.a dialog) {
+					public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
 					}
 
 					@Override
-					public void a(yuku.ambilwarna.a dialog, int color) {
+					public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 						drawingView.setPaintBackgrond(color);
 					}
 				});
 
-		brushColorPicker = new yuku.ambilwarna.a(context,
-				Color.BLACK, new yuku.ambilwarna.a.a_2() {
+		brushColorPicker = new yuku.ambilwarna.AmbilWarnaDialog(context,
+				Color.BLACK, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@Override
-					public void a(yuku.ambilwarna.a dialog) {
+					public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
 					}
 
 					@Override
-					public void a(yuku.ambilwarna.a dialog, int color) {
+					public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 						drawingView.setBrushColor(color);
 					}
 				});
@@ -111,13 +111,13 @@ public class PaintDialogs {
 		Button btnDialogcrop = (Button) dialog
 				.findViewById(R.id.btn_dialog_crop);
 		cropImageView.setImageBitmap(bitmap);
-		cropImageView.a(100, 100);
+		cropImageView.setAspectRatio(100, 100);
 		btnDialogrotate1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				cropImageView.a(90);
+				cropImageView.rotateImage(90);
 			}
 		});
 		btnDialogrotate2.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class PaintDialogs {
 			@Override
 			public void onClick(View v) {
 
-				cropImageView.a(-90);
+				cropImageView.rotateImage(-90);
 			}
 		});
 
@@ -267,7 +267,7 @@ public class PaintDialogs {
 			@Override
 			public void onClick(View v) {
 				// brushColorPicker is null until initColorPickers has been called.
-				brushColorPicker.d();
+				brushColorPicker.show();
 			}
 		});
 

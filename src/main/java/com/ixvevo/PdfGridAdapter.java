@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,12 +35,12 @@ import java.util.List;
  */
 public class PdfGridAdapter extends ArrayAdapter {
     private Context context = null;
-    private com.a.a.b.f.a loadListener = new ImageLoadListener();
-    private d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new ImageLoadListener();
+    private ImageLoader imageLoader;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private LayoutInflater inflater;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ArrayList<String> fileNames = new ArrayList<String>();
     private List<PdfItem> items;
     private View currentView;
@@ -63,12 +63,12 @@ public class PdfGridAdapter extends ArrayAdapter {
         prefsEditor = prefs.edit();
 
         items = objects;
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this.context));
-        displayOptions = new c_2.a().a(android.R.drawable.ic_menu_gallery)
-                .b(android.R.drawable.ic_menu_gallery)
-                .c(android.R.drawable.ic_menu_gallery).a(true)
-                .b(true).c(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.ic_menu_gallery)
+                .showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+                .showImageOnFail(android.R.drawable.ic_menu_gallery).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).build();
 
         // One checked flag per item at construction. Each new adapter starts with all boxes
         // unchecked.
@@ -80,7 +80,7 @@ public class PdfGridAdapter extends ArrayAdapter {
 
     }
 
-    private static class ImageLoadListener extends com.a.a.b.f.c {
+    private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         /**
          * Static, so an image fades in only on its first display across all adapters of this
          * class. Entries are added and never removed here.
@@ -88,13 +88,13 @@ public class PdfGridAdapter extends ArrayAdapter {
         static final List<String> animatedUris = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String uri, View view, Bitmap loadedBitmap) {
+        public void onLoadingComplete(String uri, View view, Bitmap loadedBitmap) {
             if (loadedBitmap != null) {
                 ImageView imageView = (ImageView) view;
                 boolean firstDisplay = !animatedUris.contains(uri);
                 // fade in only the first time an image is shown
                 if (firstDisplay) {
-                    com.a.a.b.c.b.a(imageView, 400);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
                     animatedUris.add(uri);
                 }
             }
@@ -235,7 +235,7 @@ public class PdfGridAdapter extends ArrayAdapter {
         checkHolder.selectButton.setId(position);
 
 
-        imageLoader.a("file://" + items.get(position).getPath(), checkHolder.selectButton,
+        imageLoader.displayImage("file://" + items.get(position).getPath(), checkHolder.selectButton,
                 displayOptions, loadListener);
 
         // Recycled cells carry the old box state, so it is restored from checkedStates for this

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ import java.util.List;
 public class PdfListAdapter extends ArrayAdapter {
 
 	private Context context = null;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private List<PdfItem> pdfItems;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -55,13 +55,13 @@ public class PdfListAdapter extends ArrayAdapter {
 		prefs = context.getSharedPreferences("PathPDF", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		this.pdfItems = pdfItems;
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(this.context));
-		displayOptions = new c_2.a()
-				.a(android.R.drawable.ic_menu_gallery)
-				.b(android.R.drawable.ic_menu_gallery)
-				.c(android.R.drawable.ic_menu_gallery).a(true).b(true)
-				.c(true).a();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(android.R.drawable.ic_menu_gallery)
+				.showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+				.showImageOnFail(android.R.drawable.ic_menu_gallery).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).build();
 
 		// Sized once from the starting list, so deletes do not shrink it. Java boolean arrays
 		// start false, so the loop only logs.
@@ -210,7 +210,7 @@ public class PdfListAdapter extends ArrayAdapter {
 		// fileNames and pdfItems are read at the same index and must have equal length.
 		holder.labelView.setText(fileNames.get(position));
 		holder.thumbnailButton.setId(position);
-		imageLoader.a("file://"
+		imageLoader.displayImage("file://"
 				+ (pdfItems.get(position)).getPath(), holder.thumbnailButton,
 				displayOptions, imageListener);
 
@@ -224,18 +224,18 @@ public class PdfListAdapter extends ArrayAdapter {
 
 	}
 
-	private static class ImageLoadListener extends com.a.a.b.f.c {
+	private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.a.a.b.c.b.a(imageView, 400);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
 					displayedImages.add(imageUri);
 				}
 			}
@@ -243,6 +243,6 @@ public class PdfListAdapter extends ArrayAdapter {
 
 	}
 
-	private com.a.a.b.f.a imageListener = new ImageLoadListener();
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ImageLoadListener();
 
 }

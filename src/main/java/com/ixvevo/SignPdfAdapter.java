@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.itextpdf.a.ah;
-import com.itextpdf.a.f.be;
-import com.itextpdf.a.f.dp;
-import com.itextpdf.a.f.dx;
-import com.itextpdf.a.s;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,8 +44,8 @@ import java.util.List;
 public class SignPdfAdapter extends BaseAdapter {
 	private Context context = null;
 	private List<File> pdfFiles;
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	private View convertView;
 	private SharedPreferences pdfPrefs;
 	private SharedPreferences sharedPreferences;
@@ -56,7 +56,7 @@ public class SignPdfAdapter extends BaseAdapter {
 	 */
 	public static SharedPreferences.Editor editor;
 	private int selectedIndex;
-	private be cb;
+	private PdfContentByte cb;
 	private String output = null;
 
 	public SignPdfAdapter(Context context, List<File> pdfFiles) {
@@ -68,13 +68,13 @@ public class SignPdfAdapter extends BaseAdapter {
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		this.pdfFiles = pdfFiles;
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(this.context));
-		displayOptions = new c_2.a()
-				.a(android.R.drawable.ic_menu_gallery)
-				.b(android.R.drawable.ic_menu_gallery)
-				.c(android.R.drawable.ic_menu_gallery).a(true).b(true)
-				.c(true).a();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(android.R.drawable.ic_menu_gallery)
+				.showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+				.showImageOnFail(android.R.drawable.ic_menu_gallery).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).build();
 	}
 
 	/**
@@ -224,8 +224,8 @@ public class SignPdfAdapter extends BaseAdapter {
 			output = "/SignaturePDF/sign-" + System.currentTimeMillis()
 					+ ".pdf";
 
-			dp reader = new dp(selectedpdf);
-			dx stamber = new dx
+			PdfReader reader = new PdfReader(selectedpdf);
+			PdfStamper stamber = new PdfStamper
 			(reader,
 					new FileOutputStream(
 							Environment.getExternalStorageDirectory()
@@ -238,57 +238,57 @@ public class SignPdfAdapter extends BaseAdapter {
 			Bitmap bit = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			s image = s.a(stream.toByteArray());
+			Image image = Image.getInstance(stream.toByteArray());
 			String SIGNBACK_PAGE = sharedPreferences.getString("SIGN_PAGE",
 					"first");
 			Log.e("PAGES", SIGNBACK_PAGE);
 			// Runs once per page, counting from 1. For "first" and "last", every pass targets the
 			// same page. For "all", pass i targets page i.
-			for (int i = 1; i <= reader.c(); i++) {
+			for (int i = 1; i <= reader.getNumberOfPages(); i++) {
 
 				if (SIGNBACK_PAGE.equals("first")) {
 
-					cb = stamber.a(1);
+					cb = stamber.getOverContent(1);
 					Log.e("page add", "fist");
 
 				}
 				if (SIGNBACK_PAGE.equals("last")) {
 
-					cb = stamber.a(reader.c());
-					Log.e("page add last", reader.c() + "");
+					cb = stamber.getOverContent(reader.getNumberOfPages());
+					Log.e("page add last", reader.getNumberOfPages() + "");
 				}
 				if (SIGNBACK_PAGE.equals("all")) {
 
-					cb = stamber.a(i);
-					Log.e("page add all", reader.c() + "");
+					cb = stamber.getOverContent(i);
+					Log.e("page add all", reader.getNumberOfPages() + "");
 				}
 
 				// An alignment outside the three values leaves the image position unchanged. The
 				// default is "left".
 				if (SIGN_ALIGN.equals("left")) {
 
-					image.a(0, 0);
+					image.setAbsolutePosition(0, 0);
 				}
 
 				if (SIGN_ALIGN.equals("center")) {
 
 					// Center and right share the same y value and differ only in x.
-					image.a(ah.f.ag() / 2, ah.f.ag() / 2);
+					image.setAbsolutePosition(PageSize.A4.getWidth() / 2, PageSize.A4.getWidth() / 2);
 				}
 
 				if (SIGN_ALIGN.equals("right")) {
 
-					image.a(ah.f.ag(), ah.f.ag() / 2);
+					image.setAbsolutePosition(PageSize.A4.getWidth() - image.getScaledWidth(), PageSize.A4.getWidth() / 2);
 
 				}
 
-				cb.a(image);
+				cb.addImage(image);
 			}
-			stamber.a();
+			stamber.close();
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-		} catch (com.itextpdf.a.l e) {
+		} catch (com.lowagie.text.DocumentException e) {
 
 			e.printStackTrace();
 		}
@@ -345,7 +345,7 @@ public class SignPdfAdapter extends BaseAdapter {
 			holder.emptyText.setVisibility(View.GONE);
 		}
 		holder.thumbnail.setId(position);
-		imageLoader.a("file://"
+		imageLoader.displayImage("file://"
 				+ (pdfFiles.get(position)).getAbsolutePath(),
 				holder.thumbnail, displayOptions, imageListener);
 		// The listener is attached again on every bind, so a recycled row always acts on its
@@ -370,18 +370,18 @@ public class SignPdfAdapter extends BaseAdapter {
 	 * The static synchronized list is shared by all instances. Each URI gets the 400 treatment
 	 * only on its first successful load in the process.
 	 */
-	private static class ImageLoadListener extends com.a.a.b.f.c {
+	private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.a.a.b.c.b.a(imageView, 400);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
 					displayedImages.add(imageUri);
 				}
 			}
@@ -389,5 +389,5 @@ public class SignPdfAdapter extends BaseAdapter {
 
 	}
 
-	private com.a.a.b.f.a imageListener = new ImageLoadListener();
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ImageLoadListener();
 }

@@ -1,0 +1,42 @@
+package com.ixvevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsWithTwoTabsThatMoveThePagerBothWays() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        ViewPager pager = activity.findViewById(R.id.pager);
+
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("All documents", tabs.getTabAt(0).getText().toString());
+        assertEquals("Signed PDFs", tabs.getTabAt(1).getText().toString());
+        assertEquals(2, pager.getAdapter().getCount());
+
+        tabs.getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+
+        pager.setCurrentItem(0);
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+}
