@@ -15,13 +15,17 @@ public class BaseFragment extends Fragment {
 
 	/**
 	 * Calls listener.onStart() at once when every permission is granted. Otherwise asks the user,
-	 * and calls it when the user grants them all; on a refusal it is not called.
+	 * and calls it when the user grants them all; on a refusal it is not called. A call made while
+	 * the user is still being asked waits for that answer in place of the earlier one.
 	 */
 	public void runWithPermissions(String[] permissions, OperationListener listener) {
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+				boolean asking = pendingListener != null;
 				pendingListener = listener;
-				requestPermissions(permissions, PERMISSIONS_REQUEST);
+				if (!asking) {
+					requestPermissions(permissions, PERMISSIONS_REQUEST);
+				}
 				return;
 			}
 		}
@@ -30,7 +34,9 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode != PERMISSIONS_REQUEST || pendingListener == null || grantResults.length == 0) {
+		OperationListener listener = pendingListener;
+		pendingListener = null;
+		if (requestCode != PERMISSIONS_REQUEST || listener == null || grantResults.length == 0) {
 			return;
 		}
 		for (int result : grantResults) {
@@ -38,8 +44,6 @@ public class BaseFragment extends Fragment {
 				return;
 			}
 		}
-		OperationListener listener = pendingListener;
-		pendingListener = null;
 		listener.onStart();
 	}
 }
