@@ -196,7 +196,7 @@ public class PaintDialogs {
 
 					bottomCenterButton.setTag(2);
 					bottomCenterButton
-							.setBackgroundResource(R.drawable.bottom_center_icon);
+							.setBackgroundResource(R.drawable.bottom_center_icon_hover);
 
 				} else if (bottomCenterButton.getTag().equals(2)) {
 
@@ -205,7 +205,7 @@ public class PaintDialogs {
 							.show();
 					bottomCenterButton.setTag(1);
 					bottomCenterButton
-							.setBackgroundResource(R.drawable.bottom_center_icon_hover);
+							.setBackgroundResource(R.drawable.bottom_center_icon);
 				}
 
 				bottomLeftButton.setBackgroundResource(R.drawable.bottom_left);
@@ -225,7 +225,7 @@ public class PaintDialogs {
 
 					bottomRightButton.setTag(2);
 					bottomRightButton
-							.setBackgroundResource(R.drawable.bottom_right_icon);
+							.setBackgroundResource(R.drawable.bottom_right_icon_hover);
 
 				} else if (bottomRightButton.getTag().equals(2)) {
 					prefsEditor.putString("SIGN_ALIGNMENT", "right").commit();
@@ -234,7 +234,7 @@ public class PaintDialogs {
 							.show();
 					bottomRightButton.setTag(1);
 					bottomRightButton
-							.setBackgroundResource(R.drawable.bottom_right_icon_hover);
+							.setBackgroundResource(R.drawable.bottom_right_icon);
 				}
 
 				bottomLeftButton.setBackgroundResource(R.drawable.bottom_left);
