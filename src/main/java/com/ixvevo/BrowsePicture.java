@@ -45,7 +45,10 @@ public class BrowsePicture extends Activity {
 
 			for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()){
+					// The call clears the list first, so what was found before it goes back in front.
+					ArrayList<File> found = new ArrayList<File>(pngFiles);
 					collectPngFiles(files[i]);
+					pngFiles.addAll(0, found);
 				}else if (files[i].getName().endsWith(".png")) {
 					pngFiles.add(files[i]);
 					Log.e("png--", files[i].getAbsolutePath());

@@ -59,7 +59,7 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
     @Override
     public void loadComplete(int page) {
         pageIndex = page;
-        setTitle(String.format("%s", getString(R.string.pageno), pageIndex));
+        setTitle(String.format("%s %s", getString(R.string.pageno), pageIndex));
         pdfView.getDocumentMeta();
     }
 

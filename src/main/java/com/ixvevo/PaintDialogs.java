@@ -72,8 +72,8 @@ public class PaintDialogs {
 	}
 
 	/**
-	 * Writes /SignaturePDF/Image-<0..999>.png, making the folder first if needed. An existing file
-	 * with the same random name is deleted and replaced, so there are at most 1000 distinct names.
+	 * Writes /SignaturePDF/Image-<0..999>.png, making the folder first if needed. When a file with
+	 * the same random name exists, the new one is named Image-<millis>.png, so none is replaced.
 	 */
 	public static void saveBitmap(Bitmap bitmap) {
 		String rootPath = Environment.getExternalStorageDirectory().toString();
@@ -82,7 +82,7 @@ public class PaintDialogs {
 		String fname = "Image-" + new Random().nextInt(1000) + ".png";
 		File file = new File(rootDir, fname);
 		if (file.exists())
-			file.delete();
+			file = new File(rootDir, "Image-" + System.currentTimeMillis() + ".png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -92,9 +92,10 @@ public class PaintDialogs {
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.savefailed, Toast.LENGTH_LONG).show();
 		}
 
-		// Runs even when the write failed, because the catch above only prints.
+		// Runs even when the write failed; the list then shows only what the folder holds.
 		BrowsePicture.collectPngFiles(BrowsePicture.signatureDir);
 		BrowsePicture.fileAdapter.notifyDataSetChanged();
 	}

@@ -127,11 +127,17 @@ public class PdfGridAdapter extends ArrayAdapter {
 
                     case 0:
                         Toast.makeText(context, "Deleted-" + items.get(selectedPosition).getPath(), Toast.LENGTH_SHORT).show();
-                        // The file is deleted from storage first, then removed from both lists at
-                        // the same index so names and paths stay aligned.
+                        // The file is deleted from storage first, then removed from the selection
+                        // and from both lists at the same index, and the check flags after it move
+                        // up one, so names, paths and boxes stay aligned.
                         new File(items.get(selectedPosition).getPath()).delete();
+                        selectedUris.remove(Uri.fromFile(new File(items.get(selectedPosition).getPath())));
                         items.remove(selectedPosition);
                         fileNames.remove(selectedPosition);
+                        System.arraycopy(checkedStates, selectedPosition + 1, checkedStates, selectedPosition, checkedStates.length - selectedPosition - 1);
+                        if (selectedUris.isEmpty()) {
+                            AllDocumentFragment.chooseButton.setVisibility(View.GONE);
+                        }
                         PdfGridAdapter.this.notifyDataSetChanged();
                         break;
 
@@ -272,6 +278,7 @@ public class PdfGridAdapter extends ArrayAdapter {
                     checkedStates[position] = false;
                     checkHolder.checkBox.setChecked(false);
                     selectedUris.remove(Uri.fromFile(new File(items.get(position).getPath())));
+                    prefsEditor.putString("PDF", selectedUris.get(0).getPath()).commit();
                     Log.e("remove that one--", items.get(position).getPath());
                     Toast.makeText(context, R.string.selectoneonly, android.widget.Toast.LENGTH_LONG).show();
                 } else if (selectedUris.size() == 0) {

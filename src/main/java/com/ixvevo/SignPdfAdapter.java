@@ -181,8 +181,12 @@ public class SignPdfAdapter extends BaseAdapter {
 			// The progress dialog is not cancelable, so this is the only place it is dismissed.
 			pd.dismiss();
 
-			// signPdf catches and prints its own errors, so this toast and the restart run
-			// whatever the outcome. output is the relative path set in signPdf.
+			// signPdf catches and prints its own errors and then clears output, so a failure is
+			// reported here and nothing restarts. output is the relative path set in signPdf.
+			if (output == null) {
+				Toast.makeText(context, R.string.signfailed, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(context,
 					context.getString(R.string.addesd) + output,
 					Toast.LENGTH_LONG).show();
@@ -231,8 +235,9 @@ public class SignPdfAdapter extends BaseAdapter {
 							Environment.getExternalStorageDirectory()
 									+ output));
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-					signed));
+			FileInputStream signatureIn = new FileInputStream(signed);
+			Bitmap bitmap = BitmapFactory.decodeStream(signatureIn);
+			signatureIn.close();
 			// The image is scaled to exactly 150x150 px whatever its aspect ratio, then re-encoded
 			// as PNG, which ignores the quality value.
 			Bitmap bit = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
@@ -288,9 +293,11 @@ public class SignPdfAdapter extends BaseAdapter {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			output = null;
 		} catch (com.lowagie.text.DocumentException e) {
 
 			e.printStackTrace();
+			output = null;
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.ixvevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -117,27 +118,42 @@ public class DocumentListsTest {
     }
 
     @Test
-    public void picksOneDocumentOnly() throws IOException {
+    public void picksOneDocumentOnlyAndADeleteKeepsTheChecksOnTheirDocuments() throws IOException {
         file("a.pdf");
         file("b.pdf");
+        file("c.pdf");
         MainActivity activity = start(true).get();
         GridView grid = activity.findViewById(R.id.gallerygridview);
         View chooseButton = activity.findViewById(R.id.chooseSign);
-        CheckBox firstBox = grid.getChildAt(0).findViewById(R.id.checkbox);
-        CheckBox secondBox = grid.getChildAt(1).findViewById(R.id.checkbox);
         String firstPath = ((PdfItem) grid.getAdapter().getItem(0)).getPath();
+        String thirdPath = ((PdfItem) grid.getAdapter().getItem(2)).getPath();
 
-        firstBox.performClick();
+        box(grid, 0).performClick();
         assertEquals(firstPath, activity.getSharedPreferences("PathPDF", 0).getString("PDF", null));
         assertEquals(View.VISIBLE, chooseButton.getVisibility());
 
-        secondBox.performClick();
-        assertFalse(secondBox.isChecked());
+        box(grid, 1).performClick();
+        assertFalse(box(grid, 1).isChecked());
         assertEquals("Select only one document", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, chooseButton.getVisibility());
+        assertEquals(firstPath, activity.getSharedPreferences("PathPDF", 0).getString("PDF", null));
 
-        firstBox.performClick();
+        box(grid, 0).performClick();
         assertEquals(View.GONE, chooseButton.getVisibility());
+
+        box(grid, 1).performClick();
+        choose(grid.getChildAt(0), 0);
+        assertTrue(box(grid, 0).isChecked());
+        assertFalse(box(grid, 1).isChecked());
+        choose(grid.getChildAt(0), 0);
+        assertEquals(View.GONE, chooseButton.getVisibility());
+        box(grid, 0).performClick();
+        assertTrue(box(grid, 0).isChecked());
+        assertEquals(thirdPath, activity.getSharedPreferences("PathPDF", 0).getString("PDF", null));
+    }
+
+    private static CheckBox box(GridView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.checkbox);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixvevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,13 @@ public class SignPdfTest {
 
     /** Taps the signature, picks an alignment and pages, and returns the signed PDF's path. */
     private String sign(int alignment, int pages) {
+        tapAndChoose(alignment, pages);
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        assertTrue(toast, toast.matches("Signature added: /SignaturePDF/sign-\\d+\\.pdf"));
+        return storage + toast.substring("Signature added: ".length());
+    }
+
+    private void tapAndChoose(int alignment, int pages) {
         GridView grid = browse.findViewById(R.id.gridv);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         AlertDialog alignDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,9 +92,6 @@ public class SignPdfTest {
         assertEquals("Sign which pages?", shadowOf(pageDialog).getTitle().toString());
         shadowOf(pageDialog).clickOnItem(pages);
         shadowOf(Looper.getMainLooper()).idle();
-        String toast = ShadowToast.getTextOfLatestToast().toString();
-        assertTrue(toast, toast.matches("Signature added: /SignaturePDF/sign-\\d+\\.pdf"));
-        return storage + toast.substring("Signature added: ".length());
     }
 
     /** Each page's image placements, as "x y width height", read back from the page's content. */
@@ -127,6 +132,14 @@ public class SignPdfTest {
         GridView signedList = main.findViewById(R.id.pdfgridview);
         assertEquals(new File(signed).getName(),
                 ((TextView) signedList.getChildAt(0).findViewById(R.id.textview)).getText().toString());
+    }
+
+    @Test
+    public void aPickedPdfThatIsGoneIsReportedAndNothingRestarts() {
+        new File(storage, "contract.pdf").delete();
+        tapAndChoose(0, 0);
+        assertEquals("The signature could not be added", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(browse).getNextStartedActivity());
     }
 
     @Test

@@ -90,11 +90,13 @@ public class SignaturesTest {
         assertEquals(View.VISIBLE, browse.findViewById(R.id.nosignaturefound1).getVisibility());
 
         signatures.mkdirs();
-        for (String name : new String[] {"Image-1.png", "Image-2.png", "sign-1.pdf"}) {
+        new File(signatures, "one").mkdirs();
+        new File(signatures, "two").mkdirs();
+        for (String name : new String[] {"Image-1.png", "Image-2.png", "sign-1.pdf", "one/Image-3.png", "two/Image-4.png"}) {
             new FileOutputStream(new File(signatures, name)).close();
         }
         browse = Robolectric.setupActivity(BrowsePicture.class);
-        assertEquals(2, ((GridView) browse.findViewById(R.id.gridv)).getAdapter().getCount());
+        assertEquals(4, ((GridView) browse.findViewById(R.id.gridv)).getAdapter().getCount());
         assertEquals(View.GONE, browse.findViewById(R.id.nosignaturefound1).getVisibility());
     }
 
@@ -142,6 +144,27 @@ public class SignaturesTest {
         assertEquals(Color.BLACK, png.getPixel(70, 120));
         assertEquals(Color.RED, png.getPixel(120, 120));
         assertEquals(1, ((GridView) browse.findViewById(R.id.gridv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void savingKeepsEveryEarlierSignatureWhenTheNameIsTaken() throws IOException {
+        BrowsePicture browse = Robolectric.setupActivity(BrowsePicture.class);
+        signatures.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(signatures, "Image-" + i + ".png"))) {
+                out.write(i);
+            }
+        }
+        View paint = openPaintDialog(browse);
+        render(drawingView(paint));
+        paint.findViewById(R.id.image_save_edited).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_crop).performClick();
+        idle();
+        assertEquals(1001, signatures.listFiles().length);
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(1, new File(signatures, "Image-" + i + ".png").length());
+        }
     }
 
     @Test
