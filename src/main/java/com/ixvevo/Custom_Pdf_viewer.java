@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 
@@ -20,8 +24,8 @@ import java.io.File;
  * Shows one PDF. The path comes from the EXTRA_PDFFILENAME extra, or otherwise from the intent's
  * data Uri. If loading fails with the password-required message, the user is asked for a password.
  */
-public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener,
-        com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
+public class Custom_Pdf_viewer extends AppCompatActivity implements OnLoadCompleteListener,
+        OnPageChangeListener {
 
     private PDFView pdfView;
     private Intent intent;
@@ -39,10 +43,10 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
      * message, the prompt reappears, until the password is accepted or the user cancels.
      */
     private void loadWithPassword(String password) {
-        pdfView.fromFile(file).defaultPage(pageIndex).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true)
-                .onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).password(password)
-                .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).
-                onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
+        pdfView.fromFile(file).defaultPage(pageIndex).onPageChange(this).enableAnnotationRendering(true)
+                .onLoad(this).password(password)
+                .scrollHandle(new DefaultScrollHandle(this)).
+                onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable t) {
                         // The prompt is tied to the error message text, so any other failure is
@@ -115,7 +119,7 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
         if (pdfFileName != null) {
             try {
                 file = new File(pdfFileName);
-                pdfView.fromFile(file).defaultPage(pageIndex).onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
+                pdfView.fromFile(file).defaultPage(pageIndex).onError(new OnErrorListener() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -126,8 +130,8 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
                         }
                     }
 
-                }).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this)
-                        .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).load();
+                }).onPageChange(this).enableAnnotationRendering(true).onLoad(this)
+                        .scrollHandle(new DefaultScrollHandle(this)).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,8 +142,8 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
 
                 Uri uri = getIntent().getData();
                 file = new File(uri.getPath());
-                pdfView.fromFile(file).defaultPage(pageIndex).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this)
-                        .onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
+                pdfView.fromFile(file).defaultPage(pageIndex).onPageChange(this)
+                        .onError(new OnErrorListener() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -150,7 +154,7 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements com.github.b
                         }
                     }
 
-                }).enableAnnotationRendering(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
+                }).enableAnnotationRendering(true).onLoad(this).scrollHandle(new DefaultScrollHandle(this))
                         .load();
             } catch (Exception e) {
                 // Any setup failure is only logged. The activity stays open with nothing loaded.

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
@@ -24,7 +26,7 @@ import java.util.Random;
  */
 public class PaintDialogs {
 
-	public static yuku.ambilwarna.AmbilWarnaDialog backgroundColorPicker, brushColorPicker;
+	public static AmbilWarnaDialog backgroundColorPicker, brushColorPicker;
 	public static RelativeLayout mainLayout, drawingLayout;
 	public static LayoutInflater inflater;
 	public static Context context;
@@ -42,30 +44,30 @@ public class PaintDialogs {
 	public static void initColorPickers(Context context,
 			final DrawingView drawingView) {
 
-		backgroundColorPicker = new yuku.ambilwarna.AmbilWarnaDialog(context,
-				Color.BLACK, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+		backgroundColorPicker = new AmbilWarnaDialog(context,
+				Color.BLACK, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@Override
-					public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+					public void onCancel(AmbilWarnaDialog dialog) {
 
 					}
 
 					@Override
-					public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+					public void onOk(AmbilWarnaDialog dialog, int color) {
 						drawingView.setPaintBackgrond(color);
 					}
 				});
 
-		brushColorPicker = new yuku.ambilwarna.AmbilWarnaDialog(context,
-				Color.BLACK, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+		brushColorPicker = new AmbilWarnaDialog(context,
+				Color.BLACK, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@Override
-					public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+					public void onCancel(AmbilWarnaDialog dialog) {
 
 					}
 
 					@Override
-					public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+					public void onOk(AmbilWarnaDialog dialog, int color) {
 						drawingView.setBrushColor(color);
 					}
 				});

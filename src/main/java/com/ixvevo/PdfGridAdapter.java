@@ -22,6 +22,9 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ import java.util.List;
  */
 public class PdfGridAdapter extends ArrayAdapter {
     private Context context = null;
-    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new ImageLoadListener();
+    private ImageLoadingListener loadListener = new ImageLoadListener();
     private ImageLoader imageLoader;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -80,7 +83,7 @@ public class PdfGridAdapter extends ArrayAdapter {
 
     }
 
-    private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+    private static class ImageLoadListener extends SimpleImageLoadingListener {
         /**
          * Static, so an image fades in only on its first display across all adapters of this
          * class. Entries are added and never removed here.
@@ -94,7 +97,7 @@ public class PdfGridAdapter extends ArrayAdapter {
                 boolean firstDisplay = !animatedUris.contains(uri);
                 // fade in only the first time an image is shown
                 if (firstDisplay) {
-                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
+                    FadeInBitmapDisplayer.animate(imageView, 400);
                     animatedUris.add(uri);
                 }
             }

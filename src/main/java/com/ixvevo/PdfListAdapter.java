@@ -20,6 +20,9 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,7 +227,7 @@ public class PdfListAdapter extends ArrayAdapter {
 
 	}
 
-	private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+	private static class ImageLoadListener extends SimpleImageLoadingListener {
 
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
@@ -235,7 +238,7 @@ public class PdfListAdapter extends ArrayAdapter {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
+					FadeInBitmapDisplayer.animate(imageView, 400);
 					displayedImages.add(imageUri);
 				}
 			}
@@ -243,6 +246,6 @@ public class PdfListAdapter extends ArrayAdapter {
 
 	}
 
-	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ImageLoadListener();
+	private ImageLoadingListener imageListener = new ImageLoadListener();
 
 }

@@ -22,6 +22,10 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.lowagie.text.DocumentException;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfReader;
@@ -294,7 +298,7 @@ public class SignPdfAdapter extends BaseAdapter {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			output = null;
-		} catch (com.lowagie.text.DocumentException e) {
+		} catch (DocumentException e) {
 
 			e.printStackTrace();
 			output = null;
@@ -377,7 +381,7 @@ public class SignPdfAdapter extends BaseAdapter {
 	 * The static synchronized list is shared by all instances. Each URI gets the 400 treatment
 	 * only on its first successful load in the process.
 	 */
-	private static class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+	private static class ImageLoadListener extends SimpleImageLoadingListener {
 
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
@@ -388,7 +392,7 @@ public class SignPdfAdapter extends BaseAdapter {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 400);
+					FadeInBitmapDisplayer.animate(imageView, 400);
 					displayedImages.add(imageUri);
 				}
 			}
@@ -396,5 +400,5 @@ public class SignPdfAdapter extends BaseAdapter {
 
 	}
 
-	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ImageLoadListener();
+	private ImageLoadingListener imageListener = new ImageLoadListener();
 }
