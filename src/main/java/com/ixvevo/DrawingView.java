@@ -169,8 +169,8 @@ public class DrawingView extends View {
 	/**
 	 * Fills the backing bitmap, which sits beneath all strokes, so strokes stay visible.
 	 */
-	public void setPaintBackgrond(int backgrondColor) {
-		canvas.drawColor(backgrondColor);
+	public void setPaintBackground(int backgroundColor) {
+		canvas.drawColor(backgroundColor);
 		invalidate();
 	}
 

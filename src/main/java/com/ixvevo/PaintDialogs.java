@@ -54,7 +54,7 @@ public class PaintDialogs {
 
 					@Override
 					public void onOk(AmbilWarnaDialog dialog, int color) {
-						drawingView.setPaintBackgrond(color);
+						drawingView.setPaintBackground(color);
 					}
 				});
 

@@ -50,11 +50,11 @@ public class PdfListAdapter extends ArrayAdapter {
 	private boolean[] checkedStates;
 
 	public PdfListAdapter(Context context, int layoutResourceId,
-			List<PdfItem> pdfItems, ArrayList<String> list) {
+			List<PdfItem> pdfItems, ArrayList<String> fileNames) {
 
 		super(context, layoutResourceId, pdfItems);
 		this.context = context;
-		this.fileNames = list;
+		this.fileNames = fileNames;
 		prefs = context.getSharedPreferences("PathPDF", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		this.pdfItems = pdfItems;
@@ -174,9 +174,9 @@ public class PdfListAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View grettingView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		this.rowView = grettingView;
+		this.rowView = convertView;
 
 		if (this.rowView == null) {
 			rowView = ((Activity) context).getLayoutInflater().inflate(

@@ -26,19 +26,19 @@ public class SignPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		Fragment fragmentActivity = null;
+		Fragment fragment = null;
 		switch (position) {
 		case 0:
 
-			fragmentActivity = new AllDocumentFragment();
+			fragment = new AllDocumentFragment();
 			break;
 
 		case 1:
-			fragmentActivity = new PdfListFragment();
+			fragment = new PdfListFragment();
 			break;
 
 		}
-		return fragmentActivity;
+		return fragment;
 	}
 
 }

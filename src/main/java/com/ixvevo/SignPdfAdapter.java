@@ -47,10 +47,10 @@ import java.util.List;
  */
 public class SignPdfAdapter extends BaseAdapter {
 	private Context context = null;
-	private List<File> pdfFiles;
+	private List<File> signatureFiles;
 	private DisplayImageOptions displayOptions;
 	private ImageLoader imageLoader;
-	private View convertView;
+	private View rowView;
 	private SharedPreferences pdfPrefs;
 	private SharedPreferences sharedPreferences;
 	/**
@@ -63,7 +63,7 @@ public class SignPdfAdapter extends BaseAdapter {
 	private PdfContentByte cb;
 	private String output = null;
 
-	public SignPdfAdapter(Context context, List<File> pdfFiles) {
+	public SignPdfAdapter(Context context, List<File> signatureFiles) {
 
 		this.context = context;
 		this.pdfPrefs = context.getSharedPreferences("PathPDF",
@@ -71,7 +71,7 @@ public class SignPdfAdapter extends BaseAdapter {
 		sharedPreferences = context.getSharedPreferences("ALIGNMENT",
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		this.pdfFiles = pdfFiles;
+		this.signatureFiles = signatureFiles;
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 		displayOptions = new DisplayImageOptions.Builder()
@@ -175,7 +175,7 @@ public class SignPdfAdapter extends BaseAdapter {
 
 			// The tapped file is the image that gets stamped. The PDF path comes from the "PDF"
 			// key in the "PathPDF" preferences.
-			signPdf(pdfFiles.get(selectedIndex).getAbsolutePath());
+			signPdf(signatureFiles.get(selectedIndex).getAbsolutePath());
 			return null;
 		}
 
@@ -220,72 +220,72 @@ public class SignPdfAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * "signed" is the image path, not the PDF. The result goes to external storage as
+	 * signaturePath is the image path, not the PDF. The result goes to external storage as
 	 * /SignaturePDF/sign-<millis>.pdf, for example sign-123.pdf.
 	 */
-	private void signPdf(String signed) {
-		String SIGN_ALIGN = null;
+	private void signPdf(String signaturePath) {
+		String alignment = null;
 		try {
 
-			String selectedpdf = pdfPrefs.getString("PDF", "no");
-			SIGN_ALIGN = sharedPreferences.getString("SIGN_ALIGNMENT", "left");			
+			String selectedPdf = pdfPrefs.getString("PDF", "no");
+			alignment = sharedPreferences.getString("SIGN_ALIGNMENT", "left");
 			output = "/SignaturePDF/sign-" + System.currentTimeMillis()
 					+ ".pdf";
 
-			PdfReader reader = new PdfReader(selectedpdf);
-			PdfStamper stamber = new PdfStamper
+			PdfReader reader = new PdfReader(selectedPdf);
+			PdfStamper stamper = new PdfStamper
 			(reader,
 					new FileOutputStream(
 							Environment.getExternalStorageDirectory()
 									+ output));
 
-			FileInputStream signatureIn = new FileInputStream(signed);
+			FileInputStream signatureIn = new FileInputStream(signaturePath);
 			Bitmap bitmap = BitmapFactory.decodeStream(signatureIn);
 			signatureIn.close();
 			// The image is scaled to exactly 150x150 px whatever its aspect ratio, then re-encoded
 			// as PNG, which ignores the quality value.
-			Bitmap bit = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			Image image = Image.getInstance(stream.toByteArray());
-			String SIGNBACK_PAGE = sharedPreferences.getString("SIGN_PAGE",
+			String signPage = sharedPreferences.getString("SIGN_PAGE",
 					"first");
-			Log.e("PAGES", SIGNBACK_PAGE);
+			Log.e("PAGES", signPage);
 			// Runs once per page, counting from 1. For "first" and "last", every pass targets the
 			// same page. For "all", pass i targets page i.
 			for (int i = 1; i <= reader.getNumberOfPages(); i++) {
 
-				if (SIGNBACK_PAGE.equals("first")) {
+				if (signPage.equals("first")) {
 
-					cb = stamber.getOverContent(1);
+					cb = stamper.getOverContent(1);
 					Log.e("page add", "fist");
 
 				}
-				if (SIGNBACK_PAGE.equals("last")) {
+				if (signPage.equals("last")) {
 
-					cb = stamber.getOverContent(reader.getNumberOfPages());
+					cb = stamper.getOverContent(reader.getNumberOfPages());
 					Log.e("page add last", reader.getNumberOfPages() + "");
 				}
-				if (SIGNBACK_PAGE.equals("all")) {
+				if (signPage.equals("all")) {
 
-					cb = stamber.getOverContent(i);
+					cb = stamper.getOverContent(i);
 					Log.e("page add all", reader.getNumberOfPages() + "");
 				}
 
 				// An alignment outside the three values leaves the image position unchanged. The
 				// default is "left".
-				if (SIGN_ALIGN.equals("left")) {
+				if (alignment.equals("left")) {
 
 					image.setAbsolutePosition(0, 0);
 				}
 
-				if (SIGN_ALIGN.equals("center")) {
+				if (alignment.equals("center")) {
 
 					// Center and right share the same y value and differ only in x.
 					image.setAbsolutePosition(PageSize.A4.getWidth() / 2, PageSize.A4.getWidth() / 2);
 				}
 
-				if (SIGN_ALIGN.equals("right")) {
+				if (alignment.equals("right")) {
 
 					image.setAbsolutePosition(PageSize.A4.getWidth() - image.getScaledWidth(), PageSize.A4.getWidth() / 2);
 
@@ -293,7 +293,7 @@ public class SignPdfAdapter extends BaseAdapter {
 
 				cb.addImage(image);
 			}
-			stamber.close();
+			stamper.close();
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -309,7 +309,7 @@ public class SignPdfAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return pdfFiles.size();
+		return signatureFiles.size();
 	}
 
 	@Override
@@ -328,36 +328,36 @@ public class SignPdfAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// Each returned row is also kept in this field, which is overwritten on every call.
-		this.convertView = convertView;
+		this.rowView = convertView;
 
-		if (this.convertView == null) {
+		if (this.rowView == null) {
 
-			this.convertView = ((Activity) context).getLayoutInflater()
+			this.rowView = ((Activity) context).getLayoutInflater()
 					.inflate(R.layout.image_items, parent, false);
 
 			ViewHolder gridHolder = new ViewHolder();
 
-			gridHolder.thumbnail = (ImageView) this.convertView
+			gridHolder.thumbnail = (ImageView) this.rowView
 					.findViewById(R.id.imageView_image);
 
-			gridHolder.emptyText = (TextView) this.convertView
+			gridHolder.emptyText = (TextView) this.rowView
 					.findViewById(R.id.nopdfound);
 			// The position tag is set only when a row is inflated, so a recycled row keeps its
 			// first position tag.
 			gridHolder.thumbnail.setTag(position);
-			this.convertView.setTag(gridHolder);
+			this.rowView.setTag(gridHolder);
 
 		}
-		ViewHolder holder = (ViewHolder) this.convertView.getTag();
+		ViewHolder holder = (ViewHolder) this.rowView.getTag();
 
-		if (pdfFiles.size() <= 0) {
+		if (signatureFiles.size() <= 0) {
 			holder.emptyText.setVisibility(View.VISIBLE);
 		} else {
 			holder.emptyText.setVisibility(View.GONE);
 		}
 		holder.thumbnail.setId(position);
 		imageLoader.displayImage("file://"
-				+ (pdfFiles.get(position)).getAbsolutePath(),
+				+ (signatureFiles.get(position)).getAbsolutePath(),
 				holder.thumbnail, displayOptions, imageListener);
 		// The listener is attached again on every bind, so a recycled row always acts on its
 		// current position.
@@ -369,7 +369,7 @@ public class SignPdfAdapter extends BaseAdapter {
 						showAlignDialog(selectedIndex);
 				}
 		});
-		return this.convertView;
+		return this.rowView;
 	}
 
 	static class ViewHolder {
