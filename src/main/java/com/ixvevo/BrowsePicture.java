@@ -67,7 +67,7 @@ public class BrowsePicture extends Activity {
 
 		// The folder may not exist yet; the scan then finds nothing and the empty message is
 		// shown.
-		signatureDir = new File((Environment.getExternalStorageDirectory()) + "/SignaturePDF/");
+		signatureDir = new File(Environment.getExternalStorageDirectory() + "/SignaturePDF/");
 		Log.e("Exist or not",signatureDir.exists()+"");
 
 		collectPngFiles(signatureDir);

@@ -159,7 +159,7 @@ public class Custom_Pdf_viewer extends AppCompatActivity implements OnLoadComple
             } catch (Exception e) {
                 // Any setup failure is only logged. The activity stays open with nothing loaded.
                 e.printStackTrace();
-                Log.e("EXCEPTION ", e.getMessage().toString());
+                Log.e("EXCEPTION ", e.getMessage());
             }
         }
     }

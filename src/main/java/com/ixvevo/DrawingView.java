@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class DrawingView extends View {
 				Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 		// brushColor is static, so this resets the brush to opaque black for every DrawingView.
-		this.brushColor = (0xFF000000);
+		brushColor = Color.BLACK;
 		strokeSize = 10;
 	}
 
@@ -162,7 +163,7 @@ public class DrawingView extends View {
 	}
 
 	public void setBrushColor(int paintColor) {
-		this.brushColor = paintColor;
+		brushColor = paintColor;
 
 	}
 

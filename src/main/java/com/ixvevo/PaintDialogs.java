@@ -257,10 +257,10 @@ public class PaintDialogs {
 				// Uses mainLayout's drawing cache. mainLayout is assigned further down, before the
 				// dialog is shown, so it is set by the time this runs.
 				mainLayout.setDrawingCacheEnabled(true);
-				paintView.setDrawingCacheBackgroundColor(0);
+				paintView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 				mainLayout.buildDrawingCache();
 				Bitmap bitmap = mainLayout.getDrawingCache();
-				paintView.setDrawingCacheBackgroundColor(0);
+				paintView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 				showCropDialog(bitmap, ctx);
 			}
 		});

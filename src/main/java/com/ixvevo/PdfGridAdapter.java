@@ -62,7 +62,7 @@ public class PdfGridAdapter extends ArrayAdapter {
         this.context = context;
         this.fileNames = fileNames;
         // The path of the most recently checked document is written here under the key "PDF".
-        prefs = context.getSharedPreferences("PathPDF", 0);
+        prefs = context.getSharedPreferences("PathPDF", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         items = objects;
@@ -260,10 +260,9 @@ public class PdfGridAdapter extends ArrayAdapter {
                 if (checkHolder.checkBox.isChecked()) {
                     checkedStates[position] = true;
                     selectedUris.add(Uri.fromFile(new File(items.get(position).getPath())));
-                    Uri save, uri = Uri.fromFile(new File(items.get(position).getPath()));
-                    save = uri;
+                    Uri uri = Uri.fromFile(new File(items.get(position).getPath()));
                     Log.e("adding", items.get(position).getPath());
-                    Log.e("save path", save.toString());
+                    Log.e("save path", uri.toString());
                     prefsEditor.putString("PDF", items.get(position).getPath());
                     prefsEditor.commit();
 
@@ -283,7 +282,7 @@ public class PdfGridAdapter extends ArrayAdapter {
                     selectedUris.remove(Uri.fromFile(new File(items.get(position).getPath())));
                     prefsEditor.putString("PDF", selectedUris.get(0).getPath()).commit();
                     Log.e("remove that one--", items.get(position).getPath());
-                    Toast.makeText(context, R.string.selectoneonly, android.widget.Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.selectoneonly, Toast.LENGTH_LONG).show();
                 } else if (selectedUris.size() == 0) {
                     // Nothing is selected any more, so the choose button is hidden.
                     AllDocumentFragment.chooseButton.setVisibility(View.GONE);

@@ -214,7 +214,7 @@ public class PdfListAdapter extends ArrayAdapter {
 		holder.labelView.setText(fileNames.get(position));
 		holder.thumbnailButton.setId(position);
 		imageLoader.displayImage("file://"
-				+ (pdfItems.get(position)).getPath(), holder.thumbnailButton,
+				+ pdfItems.get(position).getPath(), holder.thumbnailButton,
 				displayOptions, imageListener);
 
 		return rowView;

@@ -67,7 +67,7 @@ public class SignPdfAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.pdfPrefs = context.getSharedPreferences("PathPDF",
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		sharedPreferences = context.getSharedPreferences("ALIGNMENT",
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
@@ -357,7 +357,7 @@ public class SignPdfAdapter extends BaseAdapter {
 		}
 		holder.thumbnail.setId(position);
 		imageLoader.displayImage("file://"
-				+ (signatureFiles.get(position)).getAbsolutePath(),
+				+ signatureFiles.get(position).getAbsolutePath(),
 				holder.thumbnail, displayOptions, imageListener);
 		// The listener is attached again on every bind, so a recycled row always acts on its
 		// current position.
